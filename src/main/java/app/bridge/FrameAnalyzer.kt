@@ -1,0 +1,154 @@
+package app.bridge
+
+import app.model.BitmapFilter
+import app.model.FrameBitmaps
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Matrix
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+
+import camera.FrameConsumer
+import camera.ImageFrame
+import checks.Checks
+import engine.DetectorEngine
+import relay.RunnableRelay
+import relay.SuccessRelay
+import scan.ScanMode
+import tasks.CallbackExecutors
+import tasks.FailureListener
+import vision.FrameImage
+
+import java.nio.Buffer
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * [FailureListener] / [FrameConsumer] インターフェースを ScanController 用に実装するヘルパ。
+ */
+class FrameAnalyzer(val owner: ScanController) : FailureListener, FrameConsumer {
+    override fun analyze(imageProxy: ImageFrame) {
+        val sb = imageProxy.info
+        val mediaImage = imageProxy.source.image() ?: return
+        // In NORMAL mode, frames that arrive while throttled is set are closed unanalysed; the
+        // flag is set before analysis starts.
+        if (owner.scanMode == ScanMode.NORMAL && owner.throttled) {
+            imageProxy.close()
+            return
+        }
+        if (owner.scanMode == ScanMode.NORMAL) {
+            owner.throttled = true
+        }
+
+        // This holds a bitmap only on the bitmapInput path. On the other path it stays null, so
+        // the later recycle does nothing.
+        val metadata = Ref.ObjectRef<Bitmap?>()
+        // 入力方式ごとに解析用の画像を生成する
+        var normalizedImage: FrameImage
+
+        if (owner.bitmapInput) {
+            val jpegBytes = FrameBitmaps.toBitmap(imageProxy)
+            metadata.element = BitmapFilter.apply(jpegBytes)
+            // Only the filtered bitmap kept in metadata is passed on for the result handler to
+            // recycle.
+            jpegBytes.recycle()
+            val bitmap = metadata.element as Bitmap
+            val rotationDegrees = sb.rotationDegrees()
+            val startTime = SystemClock.elapsedRealtime()
+            normalizedImage = FrameImage(bitmap, rotationDegrees)
+            FrameImage.recordInput(
+                -1,
+                1,
+                startTime,
+                bitmap.height,
+                bitmap.width,
+                bitmap.allocationByteCount,
+                rotationDegrees
+            )
+        } else {
+            val rotationDegrees = sb.rotationDegrees()
+            val startTime = SystemClock.elapsedRealtime()
+            // Only JPEG (256) and YUV_420_888 (35) pass; any other format throws
+            // IllegalArgumentException.
+            FrameImage.checkRotation(rotationDegrees)
+            Checks.requireArgument(
+                "Only JPEG and YUV_420_888 are supported now",
+                mediaImage.format == 256 /* ImageFormat.JPEG */ ||
+                        mediaImage.format == 35 /* ImageFormat.YUV_420_888 */
+            )
+            val planes = mediaImage.planes
+            val buffer: Int
+            if (mediaImage.format == 256 /* JPEG */) {
+                buffer = mediaImage.planes[0].buffer.limit()
+                Checks.requireArgument("Only JPEG is supported now", mediaImage.format == 256)
+                val planesArr = mediaImage.planes
+                if (planesArr == null || planesArr.size != 1) {
+                    throw IllegalArgumentException("Unexpected image format, JPEG should have exactly 1 image plane")
+                }
+                val jpegBuffer = planesArr[0].buffer
+                (jpegBuffer as Buffer).rewind()
+                val jpegBytes = ByteArray(jpegBuffer.remaining())
+                jpegBuffer.get(jpegBytes)
+                val jpegBitmap = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.size)
+                val jpegHeight = jpegBitmap.height
+                val jpegWidth = jpegBitmap.width
+                val finalBitmap =
+                    if (rotationDegrees == 0) {
+                        Bitmap.createBitmap(jpegBitmap, 0, 0, jpegWidth, jpegHeight)
+                    } else {
+                        val matrix = Matrix()
+                        matrix.postRotate(rotationDegrees.toFloat())
+                        Bitmap.createBitmap(jpegBitmap, 0, 0, jpegWidth, jpegHeight, matrix, true)
+                    }
+                normalizedImage = FrameImage(finalBitmap, 0)
+            } else {
+                // Each plane is rewound so the image is read from the start of its data.
+                for (plane in planes) {
+                    plane.buffer?.let { (it as Buffer).rewind() }
+                }
+                val imageWidth = mediaImage.width
+                val imageHeight = mediaImage.height
+                normalizedImage = FrameImage(mediaImage, imageWidth, imageHeight, rotationDegrees)
+                val yLimit = mediaImage.planes[0].buffer.limit()
+                // Counts the Y plane plus quarter-size U and V; a Y limit of 307200 gives 460800.
+                buffer = yLimit * 3 / 2
+            }
+            val startTime2 = startTime
+            FrameImage.recordInput(
+                mediaImage.format,
+                5,
+                startTime2,
+                mediaImage.height,
+                mediaImage.width,
+                buffer,
+                rotationDegrees
+            )
+        }
+
+        val controller = owner.scanner
+        if (controller != null) {
+            val task = (controller as DetectorEngine).process(normalizedImage)
+            // Results reach DetectionResultHandler on the main executor; failures go to a new
+            // FrameAnalyzer whose onFailure reports to errorCallback.
+            val resultHandler = DetectionResultHandler(owner, imageProxy, normalizedImage, metadata, 0)
+            val successListener = SuccessRelay(resultHandler, 19)
+            task.addOnSuccessListener(CallbackExecutors.main, successListener)
+            task.addOnFailureListener(FrameAnalyzer(owner))
+        }
+
+        // This delayed runnable is posted even when no scanner is set.
+        if (owner.scanMode == ScanMode.NORMAL) {
+            Handler(Looper.getMainLooper()).postDelayed(
+                RunnableRelay(owner, 15),
+                owner.timeoutMillis
+            )
+        }
+    }
+
+    override fun onFailure(e: Exception) {
+        // Falls back to toString when there is no localized message.
+        owner.errorCallback.invoke(e.localizedMessage ?: e.toString())
+    }
+}

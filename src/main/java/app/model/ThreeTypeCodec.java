@@ -1,0 +1,27 @@
+package app.model;
+
+import encoding.ValueEncoder;
+import util.Helpers;
+
+/**
+ * Stateless encoder; INSTANCE is the one shared object.
+ */
+public final class ThreeTypeCodec implements ValueEncoder {
+    public static final ThreeTypeCodec INSTANCE;
+
+    /**
+     * encode never returns normally: every call throws, whatever the value or context.
+     */
+    @Override
+    public final void encode(Object value, Object context) {
+        throw com.mapbox.common.a_2.e(value);
+    }
+
+    static {
+        INSTANCE = new ThreeTypeCodec();
+        // Field properties for tags 1 to 3; the built maps are not kept
+        Helpers.toUnmodifiable(Helpers.mapOf(MarkerType.class, new MarkerTypeImpl(1, TypeTag.DEFAULT)));
+        Helpers.toUnmodifiable(Helpers.mapOf(MarkerType.class, new MarkerTypeImpl(2, TypeTag.DEFAULT)));
+        Helpers.toUnmodifiable(Helpers.mapOf(MarkerType.class, new MarkerTypeImpl(3, TypeTag.DEFAULT)));
+    }
+}
