@@ -4,6 +4,7 @@ import C3.NotificationHelper
 import D5.DiagnosticsLog
 import D5.StreamExtras
 import O5.BaseActivity
+import Z5.BinaryMessenger
 import Z5.ChannelSender
 import android.content.Intent
 import android.net.Uri
@@ -28,6 +29,24 @@ class MainActivity : BaseActivity() {
         // Opstart kan ogsaa gaa direkte til en side via Intent extra.
         intent?.getStringExtra("goto")?.takeIf { it.isNotEmpty() }?.let {
             pendingRoute = it
+        }
+    }
+
+    /**
+     * The Dart side reads the held PDF URI and launch route, and switches recording, through the
+     * shared-PDF channel.
+     */
+    override fun configureFlutterEngine(messenger: BinaryMessenger) {
+        sharedPdfChannel = ChannelSender(messenger, channelName)
+        stopChannel = ChannelSender(messenger, "daldatia/stop")
+        routeChannel = ChannelSender(messenger, "daldatia/route")
+        sharedPdfChannel?.handler = { method, arguments, reply ->
+            when (method) {
+                "getSharedPdfUri" -> reply.success(sharedPdfUri?.toString())
+                "getPendingRoute" -> reply.success(pendingRoute)
+                "setRecording" -> { setRecording(arguments == true); reply.success(null) }
+                else -> reply.error("unimplemented", method, null)
+            }
         }
     }
 

@@ -1,0 +1,6 @@
+package app.camera
+
+import Z5.MethodReply
+
+/** A camera start request; its reply is answered once, with the started camera or the failure. */
+class CameraSession(var startReply: MethodReply?)

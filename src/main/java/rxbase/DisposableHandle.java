@@ -1,0 +1,5 @@
+package rxbase;
+
+public interface DisposableHandle {
+    void dispose();
+}

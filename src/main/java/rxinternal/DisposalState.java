@@ -1,0 +1,8 @@
+package rxinternal;
+
+/**
+ * DISPOSED marks a handle slot that was disposed.
+ */
+public enum DisposalState {
+    DISPOSED
+}
