@@ -28,8 +28,10 @@ class ImageResultTask(
         val bitmap = bitmapHolder.element ?: FrameBitmaps.toBitmap(frame)
         val stream = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-        val width = bitmap.width
-        val height = bitmap.height
+        // Swapped for the camera sensor's rotation, as the result without an image reports it.
+        val upright = (controller.camera?.sensorInfo()?.sensorRotation() ?: 0) % 180 == 0
+        val width = if (upright) bitmap.width else bitmap.height
+        val height = if (upright) bitmap.height else bitmap.width
         Handler(Looper.getMainLooper()).post {
             controller.resultListener.onResult(codes, stream.toByteArray(), width, height)
         }

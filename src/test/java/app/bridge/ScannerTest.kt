@@ -83,11 +83,16 @@ class ScannerTest {
         scan(QrFrames.yuv("light", inverted = true))
         scanner.bitmapInput = true
         scanner.includeImage = true
-        scan(QrFrames.yuv("light", inverted = true))
-        for (i in 1..100) if (events.isEmpty()) Thread.sleep(20).also { shadowOf(getMainLooper()).idle() }
-        assertEquals(listOf(listOf("light")), values())
+        for (sensor in listOf(0, 90)) {
+            scanner.camera = Camera(SensorInfoImpl(sensor))
+            scan(QrFrames.yuv("light", inverted = true))
+            for (i in 1..100) if (events.size <= sensor / 90) Thread.sleep(20).also { shadowOf(getMainLooper()).idle() }
+        }
+        assertEquals(listOf(listOf("light"), listOf("light")), values())
         val jpeg = events[0]["image"] as ByteArray
-        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte(), 640, 480), listOf(jpeg[0], jpeg[1], events[0]["width"], events[0]["height"]))
+        // The size is swapped for the sensor's rotation, as without the image.
+        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte(), 640 to 480, 480 to 640),
+            listOf(jpeg[0], jpeg[1]) + events.map { it["width"] to it["height"] })
     }
 
     @Test

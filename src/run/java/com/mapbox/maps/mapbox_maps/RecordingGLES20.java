@@ -4,6 +4,7 @@ import android.opengl.GLES20;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -13,8 +14,9 @@ import org.robolectric.shadows.ShadowGLES20;
 
 /**
  * Robolectric's GLES20 shadow (real shader and program ids) that also writes down, as text, the
- * state switches, uniforms and draw calls a layer makes. Attribute and uniform locations are
- * indices into the names asked for, so each call shows which one it sets.
+ * state switches, uniforms (the matrix too) and draw calls a layer makes, with the positions drawn.
+ * Attribute and uniform locations are indices into the names asked for, so each call shows which
+ * one it sets.
  */
 @Implements(GLES20.class)
 public class RecordingGLES20 extends ShadowGLES20 {
@@ -57,29 +59,52 @@ public class RecordingGLES20 extends ShadowGLES20 {
         calls.add("blendFunc " + CAPS.get(sfactor) + " " + CAPS.get(dfactor));
     }
 
-    @Implementation
-    protected static void glUniform1f(int location, float x) {
-        calls.add(names.get(location) + " " + x);
-    }
-
-    @Implementation
-    protected static void glUniform3f(int location, float x, float y, float z) {
-        calls.add(names.get(location) + " " + x + " " + y + " " + z);
-    }
-
-    /** Written as the mode, the first vertex and count, then each drawn position to 0.1. */
-    @Implementation
-    protected static void glDrawArrays(int mode, int first, int count) {
-        StringBuilder text = new StringBuilder(MODES[mode] + " " + first + "+" + count);
-        for (int i = first; i < first + count; i++) {
-            text.append(String.format(Locale.ROOT, " (%.1f,%.1f,%.1f)",
-                    positions.get(i * 3), positions.get(i * 3 + 1), positions.get(i * 3 + 2)));
-        }
+    /** Written as the uniform's name, then each value. */
+    private static void uniform(int location, float... values) {
+        StringBuilder text = new StringBuilder(names.get(location));
+        for (float value : values) text.append(' ').append(value);
         calls.add(text.toString());
     }
 
     @Implementation
+    protected static void glUniform1f(int location, float x) {
+        uniform(location, x);
+    }
+
+    @Implementation
+    protected static void glUniform2f(int location, float x, float y) {
+        uniform(location, x, y);
+    }
+
+    @Implementation
+    protected static void glUniform3f(int location, float x, float y, float z) {
+        uniform(location, x, y, z);
+    }
+
+    @Implementation
+    protected static void glUniformMatrix4fv(int location, int count, boolean transpose, float[] value, int offset) {
+        uniform(location, Arrays.copyOfRange(value, offset, offset + 16 * count));
+    }
+
+    /** Each position from the first vertex on, to 0.1. */
+    private static String positions(int first, int count) {
+        StringBuilder text = new StringBuilder();
+        for (int i = first; i < first + count; i++) {
+            text.append(String.format(Locale.ROOT, " (%.1f,%.1f,%.1f)",
+                    positions.get(i * 3), positions.get(i * 3 + 1), positions.get(i * 3 + 2)));
+        }
+        return text.toString();
+    }
+
+    /** Written as the mode, the first vertex and count, then each drawn position. */
+    @Implementation
+    protected static void glDrawArrays(int mode, int first, int count) {
+        calls.add(MODES[mode] + " " + first + "+" + count + positions(first, count));
+    }
+
+    /** Written as the mode and index count, then every vertex's position in order. */
+    @Implementation
     protected static void glDrawElements(int mode, int count, int type, Buffer indices) {
-        calls.add(MODES[mode] + " elements " + count);
+        calls.add(MODES[mode] + " elements " + count + positions(0, positions.limit() / 3));
     }
 }

@@ -3,6 +3,7 @@ package com.mapbox.maps.mapbox_maps
 import com.mapbox.maps.CustomLayerHost
 import com.mapbox.maps.CustomLayerRenderParameters
 import kotlin.concurrent.thread
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,7 +38,10 @@ class PreviewLayersTest {
         thread { layer.progress = 0.5f }.join()
         val calls = frame(layer)
         val front = "(233.0,-335.6,1399.0)"
-        assertEquals(listOf("disable DEPTH_TEST", "u_isPoint 0.0", "u_pointSize 1.0",
+        // The identity projection moved to the first point, (7°, 46°) in a world 512 * 2^12 wide:
+        // x = 187 / 360 * 2097152 = 1089354.0, y = (180 - ln(tan(45° + 23°)) * 180 / π) / 360 * 2097152 = 746086.5.
+        val matrix = "u_matrix 1.0 0.0 0.0 0.0 0.0 1.0 0.0 0.0 0.0 0.0 1.0 0.0 1089354.0 746086.5 0.0 1.0"
+        assertEquals(listOf("disable DEPTH_TEST", matrix, "u_isPoint 0.0", "u_pointSize 1.0",
             "LINE_STRIP 0+5 (0.0,0.0,1000.0) (58.3,-83.9,1099.8) (116.5,-167.8,1199.6) (174.8,-251.6,1299.3) $front",
             "u_isPoint 1.0", "u_pointSize 22.0", "POINTS 4+1 $front", "u_isPoint 0.0", "enable DEPTH_TEST",
             "LINES 0+4 (0.0,0.0,1000.0) (0.0,0.0,0.0) (174.8,-251.6,1299.3) (174.8,-251.6,0.0)", "disable DEPTH_TEST",
@@ -47,7 +51,18 @@ class PreviewLayersTest {
     @Test
     fun terrainDrawsAllTrianglesOpaqueOrBlendedWithLiveLightAndGrid() {
         val opaque = mesh(4, false).apply { initialize() }
-        assertTrue(frame(opaque).containsAll(listOf("u_light -1.0 1.0 1.2", "u_grid 1.0")))
+        val first = frame(opaque)
+        assertTrue(first.containsAll(listOf("u_light -1.0 1.0 1.2", "u_grid 1.0")))
+        fun uniform(name: String) = first.single { it.startsWith("$name ") }.split(' ').drop(1).map(String::toDouble)
+        // The same positions as the flight track's first four points; the origin is the south-west
+        // corner, a degree of longitude 111320 m * cos(46.015°); 1000..1300 m; at zoom 12 and 46° a
+        // 100 m cell is 100 / (78271.516 m * cos(46°) / 4096) = 7.533 px, t = (7.533 - 6) / 5.2 and
+        // the fade t² (3 - 2t).
+        assertTrue("TRIANGLES elements 6 (0.0,0.0,1000.0) (58.3,-83.9,1099.8) (116.5,-167.8,1199.6) (174.8,-251.6,1299.3)" in first)
+        assertEquals(listOf(7.0, 46.0), uniform("u_origin"))
+        assertArrayEquals(doubleArrayOf(77308.403, 111132.0), uniform("u_metersPerDeg").toDoubleArray(), 0.01)
+        assertArrayEquals(doubleArrayOf(1000.0, 300.0, 0.20956),
+            listOf("u_minH", "u_spanH", "u_gridFade").flatMap(::uniform).toDoubleArray(), 1e-5)
         opaque.setLight(0f, 0f, 1f)
         opaque.gridVisible = false
         val calls = frame(opaque)
