@@ -7,6 +7,7 @@ import camera.ImageFrame
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.nio.ByteBuffer
 
 /** 640x480 camera frames showing a QR code drawn by ZXing, as a camera hands them to the scanner. */
@@ -26,11 +27,19 @@ object QrFrames {
 
     /** The same as a JPEG frame (compressing needs real bitmaps: GraphicsMode NATIVE). */
     fun jpeg(text: String?, rotation: Int = 0, left: Int = 100, top: Int = 100): ImageFrame {
-        val pixels = luminance(text, left, top, false).map { 0xFF000000.toInt() or (it.toInt() and 0xFF) * 0x010101 }
         val stream = ByteArrayOutputStream()
-        Bitmap.createBitmap(pixels.toIntArray(), WIDTH, HEIGHT, Bitmap.Config.ARGB_8888)
-            .compress(Bitmap.CompressFormat.JPEG, 90, stream)
+        bitmap(text, left, top).compress(Bitmap.CompressFormat.JPEG, 90, stream)
         return ImageFrame(BufferImage(ImageFormat.JPEG, WIDTH, HEIGHT, arrayOf(BufferPlane(stream.toByteArray(), 0))), rotation)
+    }
+
+    /** Writes the same picture to [file] as a PNG, as the Dart side hands an image to analyze. */
+    fun png(text: String, file: File) {
+        file.outputStream().use { bitmap(text, 100, 100).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun bitmap(text: String?, left: Int, top: Int): Bitmap {
+        val pixels = luminance(text, left, top, false).map { 0xFF000000.toInt() or (it.toInt() and 0xFF) * 0x010101 }
+        return Bitmap.createBitmap(pixels.toIntArray(), WIDTH, HEIGHT, Bitmap.Config.ARGB_8888)
     }
 
     private fun luminance(text: String?, left: Int, top: Int, inverted: Boolean): ByteArray {

@@ -1,17 +1,11 @@
 package app.bridge
 
+import Z5.BinaryMessenger
 import Z5.MethodReply
 import android.graphics.ImageFormat
 import android.os.Looper.getMainLooper
-import app.camera.CameraSession
-import app.scan.ResultData
-import barcode.CodeSource
-import barcode.DetectedCode
-import camera.Camera
 import camera.ImageFrame
 import camera.NumericState
-import device.SensorInfoImpl
-import events.EventSink
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
@@ -19,13 +13,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import scan.ScanMode
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScannerTest {
-    private val host = PluginHost(EventSink())
+    private val messenger = BinaryMessenger()
+    private val host = PluginHost(messenger)
     private val scanner = host.scanController.apply { timeoutMillis = 0 }
     private val events = host.eventSink.events
     private val answers = mutableListOf<Any?>()
@@ -34,43 +29,49 @@ class ScannerTest {
         override fun error(code: String, message: String?, details: Any?) { answers += "$code: $message" }
     }
 
+    /** The Dart side's call on the plugin's channel. */
+    private fun dart(method: String, arguments: Any?) = messenger.channels[host.channelName]!!.handler!!(method, arguments, reply)
+
+    /** Through the bound camera once the Dart side has started one. */
     private fun scan(frame: ImageFrame) {
-        scanner.analyzer.analyze(frame)
+        scanner.camera?.capture(frame) ?: scanner.analyzer.analyze(frame)
         shadowOf(getMainLooper()).idle()
     }
 
-    private fun values() = events.map { e -> (e["data"] as List<*>).map { (it as Map<*, *>)["rawValue"] } }
+    private fun barcodes() = events.filter { it["name"] == "barcode" }
+
+    private fun values() = barcodes().map { e -> (e["data"] as List<*>).map { (it as Map<*, *>)["rawValue"] } }
 
     @Test
     fun framesEndInBarcodeEvents() {
         scan(QrFrames.yuv("yuv"))
         scan(QrFrames.jpeg("jpeg"))
         scan(QrFrames.yuv(null))
-        scanner.camera = Camera(SensorInfoImpl(90))
+        // The device's back camera, its sensor at 90 degrees.
+        dart("start", emptyMap<String, Any>())
         scan(QrFrames.yuv("turned"))
         assertEquals(listOf(listOf("yuv"), listOf("jpeg"), listOf("turned")), values())
         assertEquals(listOf(137 to 137, 263 to 137, 263 to 263, 137 to 263),
             ((events[0]["data"] as List<*>)[0] as Map<*, *>)["corners"].let { c ->
                 (c as List<*>).map { (it as Map<*, *>)["x"] to it["y"] } })
-        assertEquals(listOf(640 to 480, 640 to 480, 480 to 640), events.map { it["width"] to it["height"] })
+        assertEquals(listOf(640 to 480, 640 to 480, 480 to 640), barcodes().map { it["width"] to it["height"] })
     }
 
     @Test
     fun cropBoxKeepsCodesWhollyInside() {
         // Turned 90 degrees, the code spans x 217..342 and y 137..263 of the 480x640 upright frame.
-        scanner.cropBox = listOf(0.4, 0.15, 0.8, 0.5)
+        dart("start", mapOf("scanWindow" to listOf(0.4, 0.15, 0.8, 0.5)))
         scan(QrFrames.yuv("inside", rotation = 90))
-        scanner.cropBox = listOf(0.5, 0.15, 0.8, 0.5)
+        dart("start", mapOf("scanWindow" to listOf(0.5, 0.15, 0.8, 0.5)))
         scan(QrFrames.yuv("cut", rotation = 90))
         assertEquals(listOf(listOf("inside")), values())
     }
 
     @Test
     fun duplicatesAndThrottle() {
-        scanner.scanMode = ScanMode.NO_DUPLICATES
+        dart("start", mapOf("scanMode" to "NO_DUPLICATES"))
         for (text in listOf("a", "a", "b", "a")) scan(QrFrames.yuv(text))
-        scanner.scanMode = ScanMode.NORMAL
-        scanner.timeoutMillis = 1000
+        dart("start", mapOf("scanMode" to "NORMAL", "timeout" to 1000))
         scan(QrFrames.yuv("c"))
         scan(QrFrames.yuv("skipped"))
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000))
@@ -81,18 +82,18 @@ class ScannerTest {
     @Test
     fun bitmapInputReadsLightOnDarkAndIncludeImageSendsJpeg() {
         scan(QrFrames.yuv("light", inverted = true))
-        scanner.bitmapInput = true
-        scanner.includeImage = true
-        for (sensor in listOf(0, 90)) {
-            scanner.camera = Camera(SensorInfoImpl(sensor))
+        dart("start", mapOf("invertImage" to true, "returnImage" to true))
+        // With the camera's sensor at 90 degrees, then with no camera.
+        for (n in 0..1) {
             scan(QrFrames.yuv("light", inverted = true))
-            for (i in 1..100) if (events.size <= sensor / 90) Thread.sleep(20).also { shadowOf(getMainLooper()).idle() }
+            for (i in 1..100) if (barcodes().size <= n) Thread.sleep(20).also { shadowOf(getMainLooper()).idle() }
+            scanner.camera = null
         }
         assertEquals(listOf(listOf("light"), listOf("light")), values())
-        val jpeg = events[0]["image"] as ByteArray
+        val jpeg = barcodes()[0]["image"] as ByteArray
         // The size is swapped for the sensor's rotation, as without the image.
-        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte(), 640 to 480, 480 to 640),
-            listOf(jpeg[0], jpeg[1]) + events.map { it["width"] to it["height"] })
+        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte(), 480 to 640, 640 to 480),
+            listOf(jpeg[0], jpeg[1]) + barcodes().map { it["width"] to it["height"] })
     }
 
     @Test
@@ -107,30 +108,31 @@ class ScannerTest {
 
     @Test
     fun forwardsCameraStateAndAnalyzeResults() {
-        ValueMapper(StateForwarder(host, 3), 0)(1)
-        ValueMapper(StateForwarder(host, 4), 1)(NumericState(2.5f))
-        host.analyzeReply = reply
-        ValueMapper(StateForwarder(host, 1), 2)(listOf(DetectedCode(CodeSource("x"), null)))
-        StateForwarder(host, 0)("answered already")
-        shadowOf(getMainLooper()).idle()
-        host.analyzeReply = reply
-        StateForwarder(host, 0)("unreadable")
-        StateForwarder(host, 2)("camera gone")
-        shadowOf(getMainLooper()).idle()
-        assertEquals(listOf(mapOf("name" to "torchState", "data" to 1), mapOf("name" to "zoomScaleState", "data" to 2.5),
-            mapOf("code" to "scanError", "message" to "camera gone", "details" to null)), events)
-        assertEquals(listOf(listOf(mapOf("rawValue" to "x", "corners" to null)), "scanError: unreadable"), answers)
+        dart("start", emptyMap<String, Any>())
+        scanner.camera!!.torchState.value = 1
+        scanner.camera!!.zoomState.value = NumericState(2.5f)
+        val image = File.createTempFile("code", ".png").apply { deleteOnExit() }
+        QrFrames.png("x", image)
+        val text = File.createTempFile("notes", ".txt").apply { deleteOnExit(); writeText("not an image") }
+        for (file in listOf(image, text)) {
+            dart("analyzeImage", file.path)
+            shadowOf(getMainLooper()).idle()
+        }
+        assertEquals(listOf("torchState" to 0, "zoomScaleState" to 1.0, "torchState" to 1, "zoomScaleState" to 2.5),
+            events.map { it["name"] to it["data"] })
+        assertEquals(listOf(listOf("x"), "scanError: Not an image: ${text.path}"),
+            answers.drop(1).map { a -> if (a is List<*>) a.map { (it as Map<*, *>)["rawValue"] } else a })
     }
 
     @Test
     fun cameraStartAnswersItsReplyOnTheMainThread() {
-        val session = CameraSession(reply)
-        ResultDispatcher(session, 0)(ResultData(7, 640.0, 480.0))
+        dart("start", mapOf("facing" to "back"))
         assertEquals(0, answers.size)
         shadowOf(getMainLooper()).idle()
-        session.startReply = reply
-        ResultDispatcher(session, 1)(Exception("no camera"))
+        dart("start", mapOf("facing" to "front"))
         shadowOf(getMainLooper()).idle()
-        assertEquals(listOf(mapOf("textureId" to 7L, "width" to 640.0, "height" to 480.0), "cameraError: no camera"), answers)
+        dart("unknown", null)
+        assertEquals(listOf(mapOf("textureId" to 1L, "width" to 640.0, "height" to 480.0),
+            "cameraError: No camera faces the front", "unimplemented: unknown"), answers)
     }
 }
