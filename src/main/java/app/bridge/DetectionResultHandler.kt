@@ -67,6 +67,7 @@ class DetectionResultHandler(
                             .let { ListOps.normalize(it) }
                     if (topLabel == image.lastValues) {
                         // 結果なしとして終了
+                        bitmapHolder.element?.recycle()
                         imageProxy.close()
                         return Unit
                     }
@@ -104,6 +105,7 @@ class DetectionResultHandler(
                     }
 
                 if (filtered.isEmpty()) {
+                    bitmapHolder.element?.recycle()
                     imageProxy.close()
                     return Unit
                 }

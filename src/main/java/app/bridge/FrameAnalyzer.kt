@@ -131,11 +131,13 @@ class FrameAnalyzer(val owner: ScanController) : FailureListener, FrameConsumer 
         if (controller != null) {
             val task = (controller as DetectorEngine).process(normalizedImage)
             // Results reach DetectionResultHandler on the main executor; failures go to a new
-            // FrameAnalyzer whose onFailure reports to errorCallback.
+            // FrameAnalyzer whose onFailure reports to errorCallback, then the bitmap is recycled
+            // and the frame closed.
             val resultHandler = DetectionResultHandler(owner, imageProxy, normalizedImage, metadata, 0)
             val successListener = SuccessRelay(resultHandler, 19)
             task.addOnSuccessListener(CallbackExecutors.main, successListener)
             task.addOnFailureListener(FrameAnalyzer(owner))
+            task.addOnFailureListener { metadata.element?.recycle(); imageProxy.close() }
         }
 
         // This delayed runnable is posted even when no scanner is set.

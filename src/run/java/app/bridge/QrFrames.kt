@@ -66,7 +66,8 @@ class BufferImage(
     override fun getTransform() = 0
     override fun getScalingMode() = 0
     override fun getPlanes() = planes
-    override fun close() {}
+    var closed = false
+    override fun close() { closed = true }
 }
 
 class BufferPlane(private val bytes: ByteArray, private val rowStride: Int) : Image.Plane() {

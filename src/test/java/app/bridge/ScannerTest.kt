@@ -99,8 +99,9 @@ class ScannerTest {
     @Test
     fun otherFormatsAreRefusedAndFailedDetectionSendsAnError() {
         // A Y plane far shorter than the frame makes detection fail.
-        scan(ImageFrame(BufferImage(ImageFormat.YUV_420_888, 640, 480, arrayOf(BufferPlane(ByteArray(64), 640))), 0))
-        assertEquals("scanError", events.single()["code"])
+        val short = BufferImage(ImageFormat.YUV_420_888, 640, 480, arrayOf(BufferPlane(ByteArray(64), 640)))
+        scan(ImageFrame(short, 0))
+        assertEquals("scanError" to true, events.single()["code"] to short.closed)
         assertThrows(IllegalArgumentException::class.java) {
             scanner.analyzer.analyze(ImageFrame(BufferImage(ImageFormat.NV21, 640, 480, arrayOf()), 0))
         }

@@ -25,6 +25,7 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         handleSharedPdf(intent)
+        handleStopIntent(intent)
 
         // Opstart kan ogsaa gaa direkte til en side via Intent extra.
         intent?.getStringExtra("goto")?.takeIf { it.isNotEmpty() }?.let {
@@ -99,7 +100,7 @@ class MainActivity : BaseActivity() {
 
     fun handleStopIntent(intent: Intent?) {
         // This action matches the stop PendingIntent built in RecordingService. SINGLE_TOP
-        // delivers it here to the running activity.
+        // delivers it here to the running activity; with none left, it creates a new one.
         if (intent?.action == "com.daldatia.daldatia.action.STOP_RECORDING") {
             DiagnosticsLog.log(this, "notif.stopRequested", "")
             stopChannel?.invokeMethod("stopRequested", null, null)

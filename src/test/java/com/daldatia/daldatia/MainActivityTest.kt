@@ -109,8 +109,11 @@ class MainActivityTest {
     fun stopFromNotification() {
         val c = launch()
         shadowOf(record(c.get())).lastForegroundNotification.actions.single().actionIntent.send()
-        c.newIntent(shadowOf(app).nextStartedActivity)
+        val stop = shadowOf(app).nextStartedActivity
+        c.newIntent(stop)
         assertEquals(Triple("daldatia/stop", "stopRequested", null), c.get().messenger.sent.last())
         assertEquals("notif.stopRequested", logged().last())
+        // Once the activity is gone, the stop action creates a new one.
+        assertEquals(listOf(Triple("daldatia/stop", "stopRequested", null)), launch(stop).get().messenger.sent)
     }
 }

@@ -107,6 +107,9 @@ class VarioFlightLayer(
             GLES20.glAttachShader(it, fragment)
             GLES20.glLinkProgram(it)
         }
+        // Attached shaders are only flagged here; they are freed with the program.
+        GLES20.glDeleteShader(vertex)
+        GLES20.glDeleteShader(fragment)
         positionHandle = GLES20.glGetAttribLocation(program, "a_position")
         colorHandle = GLES20.glGetAttribLocation(program, "a_color")
         matrixHandle = GLES20.glGetUniformLocation(program, "u_matrix")

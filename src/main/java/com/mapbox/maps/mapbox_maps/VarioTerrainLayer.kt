@@ -175,6 +175,9 @@ class VarioTerrainLayer(
             GLES20.glAttachShader(prog, fs)
             GLES20.glLinkProgram(prog)
         }
+        // Attached shaders are only flagged here; they are freed with the program.
+        GLES20.glDeleteShader(vs)
+        GLES20.glDeleteShader(fs)
         positionHandle = GLES20.glGetAttribLocation(program, "a_position")
         normalHandle = GLES20.glGetAttribLocation(program, "a_normal")
         elevHandle = GLES20.glGetAttribLocation(program, "a_elev")
