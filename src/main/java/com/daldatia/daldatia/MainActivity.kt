@@ -1,8 +1,5 @@
 package com.daldatia.daldatia
 
-import C3.NotificationHelper
-import D5.DiagnosticsLog
-import D5.StreamExtras
 import O5.BaseActivity
 import Z5.BinaryMessenger
 import Z5.ChannelSender

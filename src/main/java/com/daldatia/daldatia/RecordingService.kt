@@ -1,8 +1,5 @@
 package com.daldatia.daldatia
 
-import C3.NotificationHelper
-import D5.DiagnosticsLog
-import g2.NotificationSetup
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent

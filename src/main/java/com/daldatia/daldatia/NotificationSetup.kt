@@ -1,4 +1,4 @@
-package g2
+package com.daldatia.daldatia
 
 /**
  * Runs right before the notification channel is registered; nothing needs preparing.

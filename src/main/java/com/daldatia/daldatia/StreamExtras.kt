@@ -1,4 +1,4 @@
-package D5
+package com.daldatia.daldatia
 
 import android.content.Intent
 import android.net.Uri

@@ -1,4 +1,4 @@
-package C3
+package com.daldatia.daldatia
 
 import android.app.Notification
 import android.app.NotificationChannel
