@@ -1,8 +1,8 @@
 package app.bridge
 
-import Z5.BinaryMessenger
-import Z5.ChannelSender
-import Z5.MethodReply
+import channels.BinaryMessenger
+import channels.ChannelSender
+import channels.MethodReply
 import android.graphics.BitmapFactory
 import app.camera.CameraSession
 import app.scan.ResultData

@@ -1,6 +1,6 @@
 package app.dispatch
 
-import Z5.MethodReply
+import channels.MethodReply
 import app.bridge.PluginHost
 import app.camera.CameraSession
 import app.scan.ResultData

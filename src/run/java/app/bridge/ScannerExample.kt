@@ -1,7 +1,7 @@
 package app.bridge
 
-import Z5.BinaryMessenger
-import Z5.MethodReply
+import channels.BinaryMessenger
+import channels.MethodReply
 import android.os.Looper
 import java.io.File
 import org.junit.Test

@@ -1,7 +1,7 @@
 package app.bridge
 
-import Z5.BinaryMessenger
-import Z5.MethodReply
+import channels.BinaryMessenger
+import channels.MethodReply
 import android.graphics.ImageFormat
 import android.os.Looper.getMainLooper
 import camera.ImageFrame

@@ -1,8 +1,8 @@
 package com.daldatia.daldatia
 
-import O5.BaseActivity
-import Z5.BinaryMessenger
-import Z5.ChannelSender
+import channels.BinaryMessenger
+import channels.ChannelSender
+import embedding.BaseActivity
 import android.content.Intent
 import android.net.Uri
 import android.os.Build

@@ -1,6 +1,6 @@
 package com.daldatia.daldatia
 
-import Z5.MethodReply
+import channels.MethodReply
 import android.app.Notification
 import android.content.Intent
 import android.net.Uri

@@ -1,5 +1,5 @@
 // Stand-in for Flutter's MethodChannel.Result: the one answer to a call across a channel.
-package Z5
+package channels
 
 interface MethodReply {
     fun success(result: Any?)

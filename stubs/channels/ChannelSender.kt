@@ -1,5 +1,5 @@
 // Stand-in for Flutter's MethodChannel: named method calls both ways between the app and the Dart side.
-package Z5
+package channels
 
 class ChannelSender(private val messenger: BinaryMessenger, val name: String) {
     /** Takes a call from the Dart side (method, arguments) and answers it through the reply. */

@@ -1,5 +1,5 @@
 // Stand-in for the Flutter engine's BinaryMessenger: what passes between the app and the Dart side.
-package Z5
+package channels
 
 class BinaryMessenger {
     /** The calls handed to the Dart side, in order: channel name, method and arguments. */

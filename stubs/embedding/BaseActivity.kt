@@ -1,7 +1,7 @@
 // Stand-in for Flutter's FlutterActivity: while it is created, it hands its engine's messenger to a configure hook.
-package O5
+package embedding
 
-import Z5.BinaryMessenger
+import channels.BinaryMessenger
 import android.app.Activity
 import android.os.Bundle
 
