@@ -34,10 +34,10 @@ public final class DetectionBoxEncoder implements ValueEncoder {
         // Each FieldSpec pairs a field name with its tag; the tags define the encoded layout, so
         // keep each one fixed to its field.
         INSTANCE = new DetectionBoxEncoder();
-        xMinEncoder = new FieldSpec("xMin", com.mapbox.common.a_2.r(Helpers.mapOf(MarkerType.class, new MarkerTypeImpl(1, TypeTag.DEFAULT))));
-        yMinEncoder = new FieldSpec("yMin", com.mapbox.common.a_2.r(Helpers.mapOf(MarkerType.class, new MarkerTypeImpl(2, TypeTag.DEFAULT))));
-        xMaxEncoder = new FieldSpec("xMax", com.mapbox.common.a_2.r(Helpers.mapOf(MarkerType.class, new MarkerTypeImpl(3, TypeTag.DEFAULT))));
-        yMaxEncoder = new FieldSpec("yMax", com.mapbox.common.a_2.r(Helpers.mapOf(MarkerType.class, new MarkerTypeImpl(4, TypeTag.DEFAULT))));
-        confidenceEncoder = new FieldSpec("confidenceScore", com.mapbox.common.a_2.r(Helpers.mapOf(MarkerType.class, new MarkerTypeImpl(5, TypeTag.DEFAULT))));
+        xMinEncoder = new FieldSpec("xMin", EncoderHelpers.properties(Helpers.mapOf(MarkerType.class, new MarkerTypeImpl(1, TypeTag.DEFAULT))));
+        yMinEncoder = new FieldSpec("yMin", EncoderHelpers.properties(Helpers.mapOf(MarkerType.class, new MarkerTypeImpl(2, TypeTag.DEFAULT))));
+        xMaxEncoder = new FieldSpec("xMax", EncoderHelpers.properties(Helpers.mapOf(MarkerType.class, new MarkerTypeImpl(3, TypeTag.DEFAULT))));
+        yMaxEncoder = new FieldSpec("yMax", EncoderHelpers.properties(Helpers.mapOf(MarkerType.class, new MarkerTypeImpl(4, TypeTag.DEFAULT))));
+        confidenceEncoder = new FieldSpec("confidenceScore", EncoderHelpers.properties(Helpers.mapOf(MarkerType.class, new MarkerTypeImpl(5, TypeTag.DEFAULT))));
     }
 }

@@ -14,7 +14,7 @@ public final class SecondFourTypeCodec implements ValueEncoder {
      */
     @Override
     public final void encode(Object value, Object context) {
-        throw com.mapbox.common.a_2.e(value);
+        throw EncoderHelpers.noFieldsException(value);
     }
 
     static {

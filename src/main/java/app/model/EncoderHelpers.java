@@ -1,16 +1,16 @@
-package com.mapbox.common;
+package app.model;
 
 import java.util.Map;
 import util.Helpers;
 
-public abstract class a_2 {
+public abstract class EncoderHelpers {
     // The unmodifiable properties map a FieldSpec takes
-    public static <K, V> Map<K, V> r(Map<K, V> map) {
+    public static <K, V> Map<K, V> properties(Map<K, V> map) {
         return Helpers.toUnmodifiable(map);
     }
 
     // What an encoder with no fields throws for any value
-    public static RuntimeException e(Object value) {
+    public static RuntimeException noFieldsException(Object value) {
         return new UnsupportedOperationException("No fields to encode " + value.getClass().getName());
     }
 }
