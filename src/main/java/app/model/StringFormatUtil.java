@@ -6,7 +6,7 @@ import util.Helpers;
 
 public abstract class StringFormatUtil {
 
-    private static final String FORMAT_WITH_NO_ARGS_TO_EXCLUDE_FOR_SPLITTER = "%s";
+    private static final String PLACEHOLDER = "%s";
 
     // Replaces each %s with the next argument; arguments left over are appended in square brackets
     public static String lenientFormat(String template, Object... args) {
@@ -35,7 +35,7 @@ public abstract class StringFormatUtil {
         StringBuilder stringBuilder = new StringBuilder(template.length() + args.length * 16);
         int templateStart = 0;
         while (argIndex < args.length) {
-            int placeholderStart = template.indexOf(FORMAT_WITH_NO_ARGS_TO_EXCLUDE_FOR_SPLITTER, templateStart);
+            int placeholderStart = template.indexOf(PLACEHOLDER, templateStart);
             if (placeholderStart == -1) {
                 break;
             }

@@ -8,23 +8,22 @@ import rxinternal.DisposalState;
 
 public abstract class SubscriptionGuard {
     // Stores the handle once; a second handle is disposed and reported unless the reference was already disposed
-    public static void setOnce(AtomicReference atomicReference, DisposableHandle valueOne, Class lazyClassOne) {
-        String lazyClassName;
-        NullChecks.requireNonNull(valueOne, "next is null");
+    public static void setOnce(AtomicReference upstream, DisposableHandle next, Class consumer) {
+        NullChecks.requireNonNull(next, "next is null");
         do {
-            if (atomicReference.compareAndSet(null, valueOne)) {
+            if (upstream.compareAndSet(null, next)) {
                 return;
             }
-        } while (atomicReference.get() == null);
+        } while (upstream.get() == null);
         // The rejected handle is always disposed; the report is skipped when the slot already
         // holds DISPOSED, since that is no double subscription.
-        valueOne.dispose();
-        if (atomicReference.get() == DisposalState.DISPOSED) {
+        next.dispose();
+        if (upstream.get() == DisposalState.DISPOSED) {
             return;
         }
-        lazyClassName = lazyClassOne.getName();
-        ErrorReporter.report(new DoubleSubscriptionException("It is not allowed to subscribe with a(n) " + lazyClassName
-                + " multiple times. Please create a fresh instance of " + lazyClassName
+        String consumerName = consumer.getName();
+        ErrorReporter.report(new DoubleSubscriptionException("It is not allowed to subscribe with a(n) " + consumerName
+                + " multiple times. Please create a fresh instance of " + consumerName
                 + " and subscribe that to the target source instead."));
     }
 }
