@@ -17,13 +17,13 @@ public final class DoublePairParcel extends BaseParcelable {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        int tempWriteIndex = ParcelWriter.beginObject(dest, 20293);
+        int start = ParcelWriter.beginObject(dest, ParcelCreator.OBJECT_HEADER);
         // Each header declares 8 bytes, the size of the double written right after it; ids 1 and 2
         // follow field order.
         ParcelWriter.writeHeader(dest, 1, 8);
         dest.writeDouble(this.firstValue);
         ParcelWriter.writeHeader(dest, 2, 8);
         dest.writeDouble(this.secondValue);
-        ParcelWriter.finishObject(dest, tempWriteIndex);
+        ParcelWriter.finishObject(dest, start);
     }
 }

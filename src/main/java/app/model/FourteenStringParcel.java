@@ -64,7 +64,7 @@ public final class FourteenStringParcel extends BaseParcelable {
     public final void writeToParcel(Parcel dest, int flags) {
         // finishObject needs the position returned here, so every field write must sit between
         // these two calls.
-        int tempWriteIndex = ParcelWriter.beginObject(dest, 20293);
+        int start = ParcelWriter.beginObject(dest, ParcelCreator.OBJECT_HEADER);
         // Field ids 1 to 14 follow declaration order and form the parcel layout; keep each id tied
         // to its field and never reuse one.
         ParcelWriter.writeString(dest, 1, this.textOne);
@@ -81,6 +81,6 @@ public final class FourteenStringParcel extends BaseParcelable {
         ParcelWriter.writeString(dest, 12, this.textTwelve);
         ParcelWriter.writeString(dest, 13, this.textThirteen);
         ParcelWriter.writeString(dest, 14, this.textFourteen);
-        ParcelWriter.finishObject(dest, tempWriteIndex);
+        ParcelWriter.finishObject(dest, start);
     }
 }

@@ -21,7 +21,7 @@ public final class IntStringsParcel extends BaseParcelable {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        int tempWriteIndex = ParcelWriter.beginObject(dest, 20293);
+        int start = ParcelWriter.beginObject(dest, ParcelCreator.OBJECT_HEADER);
         // The header declares 4 bytes for field 1, exactly what writeInt adds; the two must change
         // together.
         ParcelWriter.writeHeader(dest, 1, 4);
@@ -30,6 +30,6 @@ public final class IntStringsParcel extends BaseParcelable {
         ParcelWriter.writeString(dest, 2, this.textOne);
         ParcelWriter.writeString(dest, 3, this.textTwo);
         ParcelWriter.writeString(dest, 4, this.textThree);
-        ParcelWriter.finishObject(dest, tempWriteIndex);
+        ParcelWriter.finishObject(dest, start);
     }
 }

@@ -9,7 +9,7 @@ import android.os.Parcelable;
  * 20 IntStringsParcel, 21 DoublePairParcel and 22 SevenStringParcel.
  */
 public final class ParcelCreator implements Parcelable.Creator {
-    private static final int OBJECT_HEADER = 20293;
+    static final int OBJECT_HEADER = 20293;
     private final int kind;
 
     public ParcelCreator(int kind) {

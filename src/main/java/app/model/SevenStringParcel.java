@@ -39,7 +39,7 @@ public final class SevenStringParcel extends BaseParcelable {
     public final void writeToParcel(Parcel dest, int flags) {
         // finishObject needs the position returned here, so all field writes must stay between
         // these two calls.
-        int tempWriteIndex = ParcelWriter.beginObject(dest, 20293);
+        int start = ParcelWriter.beginObject(dest, ParcelCreator.OBJECT_HEADER);
         // Ids 1 to 7 follow declaration order and form the parcel layout; keep each id tied to its
         // field.
         ParcelWriter.writeString(dest, 1, this.textOne);
@@ -49,6 +49,6 @@ public final class SevenStringParcel extends BaseParcelable {
         ParcelWriter.writeString(dest, 5, this.textFive);
         ParcelWriter.writeString(dest, 6, this.textSix);
         ParcelWriter.writeString(dest, 7, this.textSeven);
-        ParcelWriter.finishObject(dest, tempWriteIndex);
+        ParcelWriter.finishObject(dest, start);
     }
 }

@@ -65,7 +65,7 @@ public class ModelHelpersTest {
     @Test
     public void creatorSkipsUnknownFieldsAndRefusesBadHeader() {
         Parcel parcel = Parcel.obtain();
-        int start = ParcelWriter.beginObject(parcel, 20293);
+        int start = ParcelWriter.beginObject(parcel, ParcelCreator.OBJECT_HEADER);
         ParcelWriter.writeString(parcel, 9, "unknown");
         ParcelWriter.writeString(parcel, 2, "known");
         ParcelWriter.finishObject(parcel, start);
