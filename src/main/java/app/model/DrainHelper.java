@@ -1,12 +1,12 @@
 package app.model;
 
+import io.reactivex.Observer;
+import io.reactivex.internal.util.AtomicThrowable;
 import java.util.concurrent.atomic.AtomicInteger;
-import rxobserve.EventSink;
-import rxutil.ErrorCollector;
 
 // Serializes signals to the downstream; the counter marks whether a signal is in progress
 public abstract class DrainHelper {
-    public static void drainComplete(EventSink downstream, AtomicInteger wip, ErrorCollector errors) {
+    public static void drainComplete(Observer downstream, AtomicInteger wip, AtomicThrowable errors) {
         // A non-zero count means onNext is running; that call sees this increment and delivers the
         // terminal signal itself.
         if (wip.getAndIncrement() != 0) {
@@ -20,9 +20,9 @@ public abstract class DrainHelper {
         downstream.onComplete();
     }
 
-    public static void drainError(EventSink downstream, Throwable error, AtomicInteger wip, ErrorCollector errors) {
+    public static void drainError(Observer downstream, Throwable error, AtomicInteger wip, AtomicThrowable errors) {
         // Errors arriving after termination are not sent downstream but reported globally.
-        if (errors.addError(error)) {
+        if (errors.addThrowable(error)) {
             if (wip.getAndIncrement() != 0) {
                 return;
             }
@@ -32,7 +32,7 @@ public abstract class DrainHelper {
         ErrorReporter.report(error);
     }
 
-    public static void drainNext(EventSink downstream, Object value, AtomicInteger wip, ErrorCollector errors) {
+    public static void drainNext(Observer downstream, Object value, AtomicInteger wip, AtomicThrowable errors) {
         // Values arriving while another signal is in progress are dropped, never queued.
         if (wip.get() != 0) {
             return;

@@ -8,6 +8,11 @@ import android.os.Parcelable;
 import config.ConfigSnapshotBuilder;
 import encoding.EncoderContext;
 import encoding.ValueEncoder;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.util.AtomicThrowable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -17,10 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import rxbase.DisposableHandle;
-import rxinternal.DisposalState;
-import rxobserve.EventSink;
-import rxutil.ErrorCollector;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelHelpersTest {
@@ -89,10 +90,13 @@ public class ModelHelpersTest {
         }
     }
 
-    private final class Sink implements EventSink {
+    private final class Sink implements Observer<Object> {
         final AtomicInteger wip = new AtomicInteger();
-        final ErrorCollector errors = new ErrorCollector();
+        final AtomicThrowable errors = new AtomicThrowable();
         Runnable duringNext = () -> { };
+
+        public void onSubscribe(Disposable upstream) {
+        }
 
         public void onNext(Object value) {
             duringNext.run();
@@ -129,12 +133,12 @@ public class ModelHelpersTest {
     @Test
     public void setOnceKeepsFirstHandle() {
         AtomicReference<Object> slot = new AtomicReference<>();
-        DisposableHandle first = () -> events.add("first disposed");
+        Disposable first = Disposables.fromRunnable(() -> events.add("first disposed"));
         SubscriptionGuard.setOnce(slot, first, String.class);
-        SubscriptionGuard.setOnce(slot, () -> events.add("second disposed"), String.class);
+        SubscriptionGuard.setOnce(slot, Disposables.fromRunnable(() -> events.add("second disposed")), String.class);
         assertSame(first, slot.get());
-        slot.set(DisposalState.DISPOSED);
-        SubscriptionGuard.setOnce(slot, () -> events.add("third disposed"), String.class);
+        slot.set(DisposableHelper.DISPOSED);
+        SubscriptionGuard.setOnce(slot, Disposables.fromRunnable(() -> events.add("third disposed")), String.class);
         assertEquals(3, events.size());
         assertEquals("second disposed", events.get(0));
         assertTrue(((String) events.get(1)).startsWith("reported It is not allowed to subscribe with a(n) java.lang.String multiple"));

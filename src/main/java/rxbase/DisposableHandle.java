@@ -1,5 +1,0 @@
-package rxbase;
-
-public interface DisposableHandle {
-    void dispose();
-}

@@ -1,8 +1,0 @@
-package rxinternal;
-
-/**
- * DISPOSED marks a handle slot that was disposed.
- */
-public enum DisposalState {
-    DISPOSED
-}
