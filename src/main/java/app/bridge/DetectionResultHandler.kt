@@ -9,7 +9,6 @@ import android.graphics.Rect
 
 import barcode.DetectedCode
 import camera.ImageFrame
-import device.SensorInfoImpl
 import scan.ScanMode
 import util.ListOps
 import vision.FrameImage
@@ -46,7 +45,7 @@ class DetectionResultHandler(
     override fun invoke(value: Any?): Any? {
         when (switchId) {
             0 -> {
-                val image = primary as ScanController
+                val controller = primary as ScanController
                 val imageProxy = secondary as ImageFrame
                 val frameHeight = imageProxy.height
                 val frameWidth = imageProxy.width
@@ -58,14 +57,14 @@ class DetectionResultHandler(
                 val detections = value as List<DetectedCode>
 
                 // 重複排除: NO_DUPLICATES のときのみ、前回と同じ値の組を抑制する
-                if (image.scanMode == ScanMode.NO_DUPLICATES) {
+                if (controller.scanMode == ScanMode.NO_DUPLICATES) {
                     // Detections without a rawValue are dropped before normalizing, so the set is
                     // compared in the same form that is stored in lastValues.
-                    val topLabel =
+                    val values =
                         detections
                             .mapNotNull { it.source.rawValue() }
                             .let { ListOps.normalize(it) }
-                    if (topLabel == image.lastValues) {
+                    if (values == controller.lastValues) {
                         // 結果なしとして終了
                         bitmapHolder.element?.recycle()
                         imageProxy.close()
@@ -73,32 +72,32 @@ class DetectionResultHandler(
                     }
                     // An empty set never replaces lastValues, so a frame with no readable values
                     // does not reset the duplicate check.
-                    if (topLabel.isNotEmpty()) {
-                        image.lastValues = topLabel
+                    if (values.isNotEmpty()) {
+                        controller.lastValues = values
                     }
                 }
 
                 // 切り抜き範囲があるときは、全ての角がその範囲に収まる検出だけを残す
                 val filtered =
                     detections.mapNotNull { det ->
-                        val box = image.cropBox ?: return@mapNotNull CodeMapper.toMap(det)
+                        val box = controller.cropBox ?: return@mapNotNull CodeMapper.toMap(det)
                         // With a crop box, detections that have no corners are dropped; without
                         // one, every detection is kept.
-                        val bb = det.corners ?: return@mapNotNull null
+                        val corners = det.corners ?: return@mapNotNull null
                         try {
                             val rotation = imageProxy.info.rotationDegrees()
                             // At 90 or 270 degrees width and height swap. For a 640x480 frame at
                             // 90, w is 480 and h is 640, so box[0] = 0.25 gives left = 120.
                             val w = if (rotation % 180 == 0) frameWidth else frameHeight
                             val h = if (rotation % 180 == 0) frameHeight else frameWidth
-                            val left = MathUtil.roundToInt((box[0] as Number).toFloat() * w)
-                            val top = MathUtil.roundToInt((box[1] as Number).toFloat() * h)
-                            val right = MathUtil.roundToInt((box[2] as Number).toFloat() * w)
-                            val bottom = MathUtil.roundToInt((box[3] as Number).toFloat() * h)
+                            val left = MathUtil.roundToInt(box[0].toFloat() * w)
+                            val top = MathUtil.roundToInt(box[1].toFloat() * h)
+                            val right = MathUtil.roundToInt(box[2].toFloat() * w)
+                            val bottom = MathUtil.roundToInt(box[3].toFloat() * h)
                             val roi = Rect(left, top, right, bottom)
                             // Every corner must lie inside; Rect.contains excludes the right and
                             // bottom edges.
-                            if (bb.all { p -> roi.contains(p.x, p.y) }) CodeMapper.toMap(det) else null
+                            if (corners.all { p -> roi.contains(p.x, p.y) }) CodeMapper.toMap(det) else null
                         } catch (_: IllegalArgumentException) {
                             null
                         }
@@ -111,13 +110,12 @@ class DetectionResultHandler(
                 }
 
                 // センサーの回転に応じて幅と高さを入れ替えて通知する
-                val samplingRotation =
-                    image.camera?.sensorInfo()?.let { (it as SensorInfoImpl).sensorRotation() } ?: 0
+                val sensorRotation = controller.camera?.sensorInfo()?.sensorRotation() ?: 0
                 // With no camera or sensor info the rotation is 0, so the image size is reported
                 // unswapped.
-                val upright = samplingRotation % 180 == 0
-                if (!image.includeImage) {
-                    image.resultListener.onResult(
+                val upright = sensorRotation % 180 == 0
+                if (!controller.includeImage) {
+                    controller.resultListener.onResult(
                         filtered,
                         null,
                         if (upright) inputImage.width else inputImage.height,
@@ -125,13 +123,12 @@ class DetectionResultHandler(
                     )
                     // The bitmap is recycled only after onResult returns; the listener gets null
                     // instead of an image.
-                    val bmp = bitmapHolder.element
-                    bmp?.recycle()
+                    bitmapHolder.element?.recycle()
                     imageProxy.close()
                 } else {
                     // 画像を含む結果はコルーチンで処理する
                     CoroutineScope(Dispatchers.IO).launch(
-                        block = ImageResultTask(bitmapHolder, imageProxy, image, filtered)
+                        block = ImageResultTask(bitmapHolder, imageProxy, controller, filtered)
                     )
                 }
                 return Unit

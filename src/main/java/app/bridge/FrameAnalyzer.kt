@@ -5,6 +5,7 @@ import app.model.FrameBitmaps
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.os.Handler
 import android.os.Looper
@@ -13,7 +14,6 @@ import android.os.SystemClock
 import camera.FrameConsumer
 import camera.ImageFrame
 import checks.Checks
-import engine.DetectorEngine
 import relay.RunnableRelay
 import relay.SuccessRelay
 import scan.ScanMode
@@ -30,7 +30,7 @@ import kotlin.jvm.internal.Ref
  */
 class FrameAnalyzer(val owner: ScanController) : FailureListener, FrameConsumer {
     override fun analyze(imageProxy: ImageFrame) {
-        val sb = imageProxy.info
+        val info = imageProxy.info
         val mediaImage = imageProxy.source.image() ?: return
         // In NORMAL mode, frames that arrive while throttled is set are closed unanalysed; the
         // flag is set before analysis starts.
@@ -44,18 +44,18 @@ class FrameAnalyzer(val owner: ScanController) : FailureListener, FrameConsumer 
 
         // This holds a bitmap only on the bitmapInput path. On the other path it stays null, so
         // the later recycle does nothing.
-        val metadata = Ref.ObjectRef<Bitmap?>()
+        val bitmapHolder = Ref.ObjectRef<Bitmap?>()
         // 入力方式ごとに解析用の画像を生成する
         var normalizedImage: FrameImage
 
         if (owner.bitmapInput) {
-            val jpegBytes = FrameBitmaps.toBitmap(imageProxy)
-            metadata.element = BitmapFilter.apply(jpegBytes)
-            // Only the filtered bitmap kept in metadata is passed on for the result handler to
-            // recycle.
-            jpegBytes.recycle()
-            val bitmap = metadata.element as Bitmap
-            val rotationDegrees = sb.rotationDegrees()
+            val frameBitmap = FrameBitmaps.toBitmap(imageProxy)
+            bitmapHolder.element = BitmapFilter.apply(frameBitmap)
+            // Only the filtered bitmap kept in bitmapHolder is passed on for the result handler
+            // to recycle.
+            frameBitmap.recycle()
+            val bitmap = bitmapHolder.element as Bitmap
+            val rotationDegrees = info.rotationDegrees()
             val startTime = SystemClock.elapsedRealtime()
             normalizedImage = FrameImage(bitmap, rotationDegrees)
             FrameImage.recordInput(
@@ -68,21 +68,19 @@ class FrameAnalyzer(val owner: ScanController) : FailureListener, FrameConsumer 
                 rotationDegrees
             )
         } else {
-            val rotationDegrees = sb.rotationDegrees()
+            val rotationDegrees = info.rotationDegrees()
             val startTime = SystemClock.elapsedRealtime()
-            // Only JPEG (256) and YUV_420_888 (35) pass; any other format throws
-            // IllegalArgumentException.
+            // Only JPEG and YUV_420_888 pass; any other format throws IllegalArgumentException.
             FrameImage.checkRotation(rotationDegrees)
             Checks.requireArgument(
                 "Only JPEG and YUV_420_888 are supported now",
-                mediaImage.format == 256 /* ImageFormat.JPEG */ ||
-                        mediaImage.format == 35 /* ImageFormat.YUV_420_888 */
+                mediaImage.format == ImageFormat.JPEG || mediaImage.format == ImageFormat.YUV_420_888
             )
             val planes = mediaImage.planes
-            val buffer: Int
-            if (mediaImage.format == 256 /* JPEG */) {
-                buffer = mediaImage.planes[0].buffer.limit()
-                Checks.requireArgument("Only JPEG is supported now", mediaImage.format == 256)
+            val byteCount: Int
+            if (mediaImage.format == ImageFormat.JPEG) {
+                byteCount = mediaImage.planes[0].buffer.limit()
+                Checks.requireArgument("Only JPEG is supported now", mediaImage.format == ImageFormat.JPEG)
                 val planesArr = mediaImage.planes
                 if (planesArr == null || planesArr.size != 1) {
                     throw IllegalArgumentException("Unexpected image format, JPEG should have exactly 1 image plane")
@@ -113,31 +111,30 @@ class FrameAnalyzer(val owner: ScanController) : FailureListener, FrameConsumer 
                 normalizedImage = FrameImage(mediaImage, imageWidth, imageHeight, rotationDegrees)
                 val yLimit = mediaImage.planes[0].buffer.limit()
                 // Counts the Y plane plus quarter-size U and V; a Y limit of 307200 gives 460800.
-                buffer = yLimit * 3 / 2
+                byteCount = yLimit * 3 / 2
             }
-            val startTime2 = startTime
             FrameImage.recordInput(
                 mediaImage.format,
                 5,
-                startTime2,
+                startTime,
                 mediaImage.height,
                 mediaImage.width,
-                buffer,
+                byteCount,
                 rotationDegrees
             )
         }
 
-        val controller = owner.scanner
-        if (controller != null) {
-            val task = (controller as DetectorEngine).process(normalizedImage)
+        val scanner = owner.scanner
+        if (scanner != null) {
+            val task = scanner.process(normalizedImage)
             // Results reach DetectionResultHandler on the main executor; failures go to a new
             // FrameAnalyzer whose onFailure reports to errorCallback, then the bitmap is recycled
             // and the frame closed.
-            val resultHandler = DetectionResultHandler(owner, imageProxy, normalizedImage, metadata, 0)
+            val resultHandler = DetectionResultHandler(owner, imageProxy, normalizedImage, bitmapHolder, 0)
             val successListener = SuccessRelay(resultHandler, 19)
             task.addOnSuccessListener(CallbackExecutors.main, successListener)
             task.addOnFailureListener(FrameAnalyzer(owner))
-            task.addOnFailureListener { metadata.element?.recycle(); imageProxy.close() }
+            task.addOnFailureListener { bitmapHolder.element?.recycle(); imageProxy.close() }
         }
 
         // This delayed runnable is posted even when no scanner is set.
