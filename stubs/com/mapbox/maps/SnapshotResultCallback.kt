@@ -4,5 +4,5 @@ package com.mapbox.maps
 import android.graphics.Bitmap
 
 interface SnapshotResultCallback {
-    fun onSnapshotResult(bitmap: Bitmap?, s: String?)
+    fun onSnapshotResult(bitmap: Bitmap?, error: String?)
 }

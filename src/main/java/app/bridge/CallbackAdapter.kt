@@ -57,9 +57,7 @@ class CallbackAdapter(
      * Ignores kind: every adapter reports the message, or toString when the message is null.
      */
     override fun onFailure(e: Exception) {
-        val localizedMessage = e.localizedMessage
-        val s = localizedMessage ?: e.toString()
-        callback.invoke(s)
+        callback.invoke(e.localizedMessage ?: e.toString())
     }
 
     /**
@@ -99,8 +97,8 @@ class CallbackAdapter(
         MapInterfaceController.o(callback, list)
     }
 
-    override fun onSnapshotResult(bitmap: Bitmap?, s: String?) {
-        SnapshotterController.a(callback, bitmap, s)
+    override fun onSnapshotResult(bitmap: Bitmap?, error: String?) {
+        SnapshotterController.a(callback, bitmap, error)
     }
 
     /**

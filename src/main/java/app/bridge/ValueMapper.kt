@@ -23,14 +23,8 @@ class ValueMapper(
      */
     override fun invoke(value: Any?): Any {
         when (mode) {
-            0 -> {
-                val i = value as Int
-                delegate.invoke(i)
-            }
-            1 -> {
-                val res = (value as NumericState).value().toDouble()
-                delegate.invoke(res)
-            }
+            0 -> delegate.invoke(value as Int)
+            1 -> delegate.invoke((value as NumericState).value().toDouble())
             else -> {
                 @Suppress("UNCHECKED_CAST")
                 val list = value as List<DetectedCode>

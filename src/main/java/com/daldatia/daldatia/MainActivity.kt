@@ -80,7 +80,7 @@ class MainActivity : BaseActivity() {
         val uri = when (intent.action) {
             Intent.ACTION_SEND -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    StreamExtras.getParcelableStream(intent) as Uri?
+                    StreamExtras.getParcelableStream(intent)
                 } else {
                     @Suppress("DEPRECATION")
                     intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
