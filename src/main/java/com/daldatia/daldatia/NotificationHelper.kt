@@ -23,5 +23,5 @@ object NotificationHelper {
     /** Below API 26 there are no channels. */
     @Suppress("DEPRECATION")
     fun builder(context: Context) =
-        if (Build.VERSION.SDK_INT >= 26) Notification.Builder(context, CHANNEL_ID) else Notification.Builder(context)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Notification.Builder(context, CHANNEL_ID) else Notification.Builder(context)
 }

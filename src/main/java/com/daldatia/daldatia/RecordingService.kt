@@ -50,7 +50,7 @@ class RecordingService : Service() {
      * This runs on every start. After a START_STICKY restart, intent is null.
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             NotificationSetup.prepare()
             // Creating a channel that already exists leaves it unchanged, so repeating this on
