@@ -7,25 +7,25 @@ import app.scan.ResultData
 import events.EventSink
 
 /**
- * Delivers a result on the thread that runs it. `kind` selects what [a] and [b] are:
+ * Delivers a result on the thread that runs it. `kind` selects what [first] and [second] are:
  * - 23: event sink, message: an error event
  * - 25 / 26: PluginHost, codes / message: answers the pending analyze-image reply
  * - 27: CameraSession, ResultData / 28: Exception, CameraSession: answers the pending start reply
  */
 class ThreadDispatch(
-    val a: Any?,
+    val first: Any?,
     val kind: Int,
-    val b: Any?,
+    val second: Any?,
 ) : Runnable {
     override fun run() {
         when (kind) {
-            23 -> (a as EventSink).error("scanError", b as String, null)
-            25 -> (a as PluginHost).takeReply()?.success(b as List<*>)
-            26 -> (a as PluginHost).takeReply()?.error("scanError", b as String, null)
-            27 -> (a as CameraSession).takeReply()?.success((b as ResultData).let {
+            23 -> (first as EventSink).error("scanError", second as String, null)
+            25 -> (first as PluginHost).takeReply()?.success(second as List<*>)
+            26 -> (first as PluginHost).takeReply()?.error("scanError", second as String, null)
+            27 -> (first as CameraSession).takeReply()?.success((second as ResultData).let {
                 mapOf("textureId" to it.textureId, "width" to it.width, "height" to it.height)
             })
-            else -> (b as CameraSession).takeReply()?.error("cameraError", (a as Exception).message, null)
+            else -> (second as CameraSession).takeReply()?.error("cameraError", (first as Exception).message, null)
         }
     }
 
